@@ -29,7 +29,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         instance = this;
         GameAssets.smallFont = Font.getFont(0, 0, 8);
         GameAssets.defaultFont = Font.getFont(0, 0, 0);
-        Font.getFont(0, 0, 16); // large font (unused)
+        GameAssets.bigFont = Font.getFont(0, 0, 16); // large font
         // Screen 0 must be ready before the thread starts, since the first tick calls
         // introScreen.update().
         setScreen((byte) 0);
@@ -223,8 +223,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 5:
                 break;
             case 6:
-                // Unloading the battle screen also releases the SceneManager.
-                SceneManager.getInstance().release();
+                // Unloading the battle screen also releases the Engine.
+                Engine.instance().release();
                 GameAssets.aimImage = GameAssets.loadImage("n");
                 GameAssets.bombImage = GameAssets.loadImage("n");
                 GameAssets.cloudImage = GameAssets.loadImage("n");
@@ -239,14 +239,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // ========== Key Event Handling ==========
-    public final void keyPressee(int rawKey) {
+    public final void keyPressed(int rawKey) {
         // Keys are dropped while a transition is loading.
         if (GameAssets.transitioning) return;
         GameAssets.keyCode = mapKeyCode(rawKey);
         GameAssets.keyDown = true;
     }
 
-    public final void keyReleasee(int rawKey) {
+    public final void keyReleased(int rawKey) {
         GameAssets.keyDown = false;
     }
 
@@ -297,7 +297,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, menuScreen.iconY + 70, 176, 30);
         // 16777215 is 0xFFFFFF, which is white.
         g.setColor(16777215);
-        g.drawString(Strings.label, 88, menuScreen.buttonY, 17);
+        g.drawString(Texts.label, 88, menuScreen.buttonY, 17);
 
         GameAssets.menuPerson = GameAssets.loadImage("n");
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.alcatelonetouchx.CanvasPlus;
-
 import javax.microedition.lcdui.Graphics;
 
 public final class GameplayScreen extends BaseScreen {
@@ -69,12 +67,12 @@ public final class GameplayScreen extends BaseScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 208);
       graphics.setColor(16777215);
-      graphics.setFont(Globals.smallFont);
+      graphics.setFont(GameAssets.smallFont);
       String text = Texts.storyText;
       // Lines start three wide-glyph widths left of centre, which is 52 for a 12-pixel glyph. They
       // wrap when a glyph would cross x 174.
-      int left = 88 - Globals.smallFont.charWidth('你') * 3;
-      int lineHeight = Globals.smallFont.getHeight() + 2;
+      int left = 88 - GameAssets.smallFont.charWidth('你') * 3;
+      int lineHeight = GameAssets.smallFont.getHeight() + 2;
       int x = left;
       int y = this.textY;
 
@@ -85,7 +83,7 @@ public final class GameplayScreen extends BaseScreen {
             x = left;
             y += lineHeight;
          } else {
-            int width = Globals.smallFont.charWidth(c);
+            int width = GameAssets.smallFont.charWidth(c);
             if(x + width > 174) {
                x = left;
                y += lineHeight;
@@ -100,9 +98,9 @@ public final class GameplayScreen extends BaseScreen {
       if(y + lineHeight < 0) {
          // y holds the last line's top after the loop, so this fires only once the final line is
          // off screen.
-         Progress.index = 0;
-         ScreenManager.unload((byte)6);
-         ScreenManager.show((byte)1);
+         PlayMode.current = 0;
+         GameCanvas.unloadScreen((byte)6);
+         GameCanvas.setScreen((byte)1);
       }
 
    }
@@ -145,7 +143,7 @@ public final class GameplayScreen extends BaseScreen {
       graphics.setClip(0, 0, 176, 208);
       // Anchor 36 is BOTTOM|LEFT, so the footer's bottom edge sits at y 205. Elsewhere 20 is
       // TOP|LEFT, 40 BOTTOM|RIGHT and 17 TOP|HCENTER.
-      graphics.drawImage(Globals.footerImage, 2, 205, 36);
+      graphics.drawImage(GameAssets.leftIcon, 2, 205, 36);
       this.drawStatus(graphics);
    }
 
@@ -153,9 +151,9 @@ public final class GameplayScreen extends BaseScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 208);
       graphics.setColor(16777215);
-      graphics.setFont(Globals.bigFont);
-      int charWidth = Globals.bigFont.charWidth('你');
-      int lineHeight = Globals.bigFont.getHeight();
+      graphics.setFont(GameAssets.bigFont);
+      int charWidth = GameAssets.bigFont.charWidth('你');
+      int lineHeight = GameAssets.bigFont.getHeight();
       // Shift binds looser than subtraction, so this is (176 − 8 × glyph width) / 2, centring
       // eight wide glyphs; a 16-pixel glyph gives 24. top centres the lines the same way, and
       // lines are not wrapped.
@@ -166,7 +164,7 @@ public final class GameplayScreen extends BaseScreen {
          graphics.drawString(Texts.helpLines[i], left, top + lineHeight * i, 20);
       }
 
-      graphics.drawImage(Globals.footerImage, 2, 205, 36);
+      graphics.drawImage(GameAssets.leftIcon, 2, 205, 36);
    }
 
    private void drawPlayer(Graphics graphics) {
@@ -204,14 +202,14 @@ public final class GameplayScreen extends BaseScreen {
             // The 40 by 40 clip cuts one frame out of spinnerImage; the default case repeats it 50
             // to the right.
             graphics.setClip(this.sceneX + 2, this.sceneY + 2, 40, 40);
-            graphics.drawImage(Globals.spinnerImage, this.sceneX + 2, this.sceneY + 2, 20);
+            graphics.drawImage(GameAssets.cloudImage, this.sceneX + 2, this.sceneY + 2, 20);
             break;
          default:
             this.drawSpinners(graphics);
             graphics.setClip(this.sceneX + 2, this.sceneY + 2, 40, 40);
-            graphics.drawImage(Globals.spinnerImage, this.sceneX + 2, this.sceneY + 2, 20);
+            graphics.drawImage(GameAssets.cloudImage, this.sceneX + 2, this.sceneY + 2, 20);
             graphics.setClip(this.sceneX + 52, this.sceneY + 0, 40, 40);
-            graphics.drawImage(Globals.spinnerImage, this.sceneX + 52, this.sceneY + 0, 20);
+            graphics.drawImage(GameAssets.cloudImage, this.sceneX + 52, this.sceneY + 0, 20);
          }
       } else if(Stage.mode == 2) {
          this.drawLevelName(graphics);
@@ -274,17 +272,17 @@ public final class GameplayScreen extends BaseScreen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 208);
       graphics.setColor(16777215);
-      graphics.setFont(Globals.smallFont);
+      graphics.setFont(GameAssets.smallFont);
       String text = Level.levelNames[this.levelIndex][this.stepIndex];
       int left = 10;
       int top = 84;
-      int lineHeight = Globals.smallFont.getHeight() + 2;
+      int lineHeight = GameAssets.smallFont.getHeight() + 2;
       int x = left;
       int y = top;
 
       for(int i = 0; i < text.length(); ++i) {
          char c = text.charAt(i);
-         int width = Globals.smallFont.charWidth(c);
+         int width = GameAssets.smallFont.charWidth(c);
          if(x + width > 166) {
             x = left;
             y += lineHeight;
@@ -331,7 +329,7 @@ public final class GameplayScreen extends BaseScreen {
    private void handleKeys() {
       int keyCode;
       // 100 means no key is pending
-      if((keyCode = Globals.pendingKey) == 100) {
+      if((keyCode = GameAssets.keyCode) == 100) {
          return;
       }
 
@@ -355,8 +353,8 @@ public final class GameplayScreen extends BaseScreen {
          this.handleCutsceneKey(keyCode);
       }
 
-      if(!Globals.keyHeld) {
-         Globals.pendingKey = 100;
+      if(!GameAssets.keyDown) {
+         GameAssets.keyCode = 100;
       }
 
    }
@@ -364,22 +362,22 @@ public final class GameplayScreen extends BaseScreen {
    private void handleTitleKey(int keyCode) {
       if(keyCode == -6) {
          this.clearScene();
-         Globals.quitRequested = true;
-         ScreenManager.unload((byte)6);
-         ScreenManager.show((byte)1);
+         GameAssets.extendedMode = true;
+         GameCanvas.unloadScreen((byte)6);
+         GameCanvas.setScreen((byte)1);
       } else if(this.acceptKey(keyCode)) {
          this.phase = 1;
       }
 
-      Globals.keyHeld = false;
+      GameAssets.keyDown = false;
    }
 
    private void handleMenuKey(int keyCode) {
       if(keyCode == -6) {
          this.clearScene();
-         Globals.quitRequested = true;
-         ScreenManager.unload((byte)6);
-         ScreenManager.show((byte)1);
+         GameAssets.extendedMode = true;
+         GameCanvas.unloadScreen((byte)6);
+         GameCanvas.setScreen((byte)1);
       } else if(this.acceptKey(keyCode)) {
          this.clearScene();
          this.phase = 4;
@@ -391,7 +389,7 @@ public final class GameplayScreen extends BaseScreen {
          this.startLevel();
       }
 
-      Globals.keyHeld = false;
+      GameAssets.keyDown = false;
    }
 
    /**
@@ -401,14 +399,14 @@ public final class GameplayScreen extends BaseScreen {
    private void handleLevelKey(int keyCode) {
       if(keyCode == -6) {
          this.clearScene();
-         Globals.quitRequested = true;
-         ScreenManager.unload((byte)6);
-         ScreenManager.show((byte)1);
+         GameAssets.extendedMode = true;
+         GameCanvas.unloadScreen((byte)6);
+         GameCanvas.setScreen((byte)1);
       } else if(Stage.mode == 2) {
          ++this.stepIndex;
          if(this.stepIndex == Level.stepCounts[this.levelIndex].length) {
             this.clearScene();
-            if(Globals.energy > 5) {
+            if(GameAssets.energy > 5) {
                this.phase = 5;
                this.levelIndex = 6;
                this.loadLevel();
@@ -421,20 +419,20 @@ public final class GameplayScreen extends BaseScreen {
          }
       }
 
-      Globals.keyHeld = false;
+      GameAssets.keyDown = false;
    }
 
    private void handleCutsceneKey(int keyCode) {
       if(keyCode == -6) {
          this.clearScene();
-         Globals.quitRequested = true;
-         ScreenManager.unload((byte)6);
-         ScreenManager.show((byte)1);
+         GameAssets.extendedMode = true;
+         GameCanvas.unloadScreen((byte)6);
+         GameCanvas.setScreen((byte)1);
       } else if(this.creditsPhase == 3 && this.acceptKey(keyCode)) {
          this.creditsPhase = 4;
       }
 
-      Globals.keyHeld = false;
+      GameAssets.keyDown = false;
    }
 
    /**
@@ -444,8 +442,8 @@ public final class GameplayScreen extends BaseScreen {
       switch(keyCode) {
       case -6:
          this.clearScene();
-         ScreenManager.unload((byte)6);
-         ScreenManager.show((byte)1);
+         GameCanvas.unloadScreen((byte)6);
+         GameCanvas.setScreen((byte)1);
       default:
       }
    }
@@ -458,10 +456,10 @@ public final class GameplayScreen extends BaseScreen {
    private void handlePlayKey(int keyCode) {
       switch(keyCode) {
       case -6:
-         Globals.quitRequested = true;
+         GameAssets.extendedMode = true;
          this.clearScene();
-         ScreenManager.unload((byte)6);
-         ScreenManager.show((byte)1);
+         GameCanvas.unloadScreen((byte)6);
+         GameCanvas.setScreen((byte)1);
          return;
       case 1:
       case 50:
@@ -469,11 +467,11 @@ public final class GameplayScreen extends BaseScreen {
          return;
       case 2:
       case 52:
-         this.fire(Globals.keyHeld);
+         this.fire(GameAssets.keyDown);
          return;
       case 5:
       case 54:
-         this.steer(Globals.keyHeld);
+         this.steer(GameAssets.keyDown);
          return;
       case 6:
       case 56:
@@ -651,12 +649,12 @@ public final class GameplayScreen extends BaseScreen {
             // The repaint is forced through serviceRepaints, so the loading frame is painted
             // before Stage.reset and init run. The return keeps the rest of this step off the
             // fresh state.
-            Globals.loading = true;
-            ((CanvasPlus)ScreenManager.canvas).repaint();
-            ((CanvasPlus)ScreenManager.canvas).serviceRepaints();
+            GameAssets.transitioning = true;
+            GameCanvas.instance.repaint();
+            GameCanvas.instance.serviceRepaints();
             Stage.reset();
             this.init();
-            Globals.loading = false;
+            GameAssets.transitioning = false;
             return;
          }
          break;
@@ -687,12 +685,12 @@ public final class GameplayScreen extends BaseScreen {
 
          if(this.sceneX + 45 < 0) {
             this.clearScene();
-            Globals.loading = true;
-            ((CanvasPlus)ScreenManager.canvas).repaint();
-            ((CanvasPlus)ScreenManager.canvas).serviceRepaints();
+            GameAssets.transitioning = true;
+            GameCanvas.instance.repaint();
+            GameCanvas.instance.serviceRepaints();
             Stage.reset();
             this.init();
-            Globals.loading = false;
+            GameAssets.transitioning = false;
          }
          break;
       default:
@@ -999,9 +997,9 @@ public final class GameplayScreen extends BaseScreen {
 
                if(occupied == 0) {
                   this.hitThisTick = true;
-                  Globals.energy -= this.damage * (Engine.difficulty + 1);
-                  if(Globals.energy <= 0) {
-                     Globals.energy = 0;
+                  GameAssets.energy -= this.damage * (Engine.difficulty + 1);
+                  if(GameAssets.energy <= 0) {
+                     GameAssets.energy = 0;
                      this.phase = 3;
                   }
                }
@@ -1088,7 +1086,7 @@ public final class GameplayScreen extends BaseScreen {
          }
 
          graphics.setClip(x, y, 22, 20);
-         graphics.drawImage(Globals.spinnerImage, x - 40, y - 0, 20);
+         graphics.drawImage(GameAssets.cloudImage, x - 40, y - 0, 20);
       } else if(this.spawnTimer[unit] >= 4 && this.spawnTimer[unit] <= 6 && this.visible[unit]) {
          int x = this.screenX[unit] - 20;
          int y;
@@ -1101,7 +1099,7 @@ public final class GameplayScreen extends BaseScreen {
          }
 
          graphics.setClip(x, y, 40, 40);
-         graphics.drawImage(Globals.spinnerImage, x - 0, y - 0, 20);
+         graphics.drawImage(GameAssets.cloudImage, x - 0, y - 0, 20);
       }
 
    }
