@@ -13,7 +13,7 @@ public class BaseScreen extends GameAssets {
 
     // The most units a level has (Level.stepCounts).
     private static final int MAX_UNITS = 10;
-    private static final int FULL_ENERGY = 20;
+    private static final int FULL_ENERGY = 30;
     private static final int BOMBS = 3;
 
     // The ground meets the sky at y 64. A point projY units ahead lies GROUND / projY below
@@ -55,7 +55,7 @@ public class BaseScreen extends GameAssets {
 
     // The world: cells of 8 units, coordinates with 10 fractional bits.
     protected final int gridCols = 20;
-    protected final int gridRows = 40;
+    protected final int gridRows = 60;
     protected int minCol = 0;
     protected int maxCol = gridCols - 1;
     protected int minRow = 0;
