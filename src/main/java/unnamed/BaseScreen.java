@@ -350,8 +350,13 @@ public class BaseScreen extends GameAssets {
         if (playerX > gridCols * 8 - 4 << 10) playerX = gridCols * 8 - 4 << 10;
     }
 
+    /**
+     * The press that pauses is taken once, as the title's handler takes its keys, so that a key
+     * still held on the next tick does not play on at once.
+     */
     protected void pauseGame() {
         phase = 0;
+        keyDown = false;
     }
 
     /**

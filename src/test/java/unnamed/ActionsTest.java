@@ -40,6 +40,16 @@ public class ActionsTest {
     }
 
     @Test
+    public void fivePausesEvenWhenHeldAndFivePlaysOn() {
+        GameCanvas.instance.keyPressed('5');
+        Game.tick(battle, 2);
+        assertEquals(0, battle.phase);
+        GameCanvas.instance.keyReleased('5');
+        Game.key(battle, '5');
+        assertEquals(1, battle.phase);
+    }
+
+    @Test
     public void aShotOnReleaseHitsTheUnitUnderTheCrosshairOnly() {
         Game.place(battle, 0, 10, 54, 0);
         battle.unitLife[0] = 2;
