@@ -251,8 +251,9 @@ public class BaseScreen extends GameAssets {
     }
 
     /**
-     * Returns {screen x of the centre, screen y of the top, layer, depth}. Depth grows from 2
-     * to 958 as projY falls from 479 to 1, so drawGrid draws nearer units later.
+     * Returns {screen x of the centre, screen y of the top, layer, depth}, in one array reused by
+     * every call. Depth grows from 2 to 958 as projY falls from 479 to 1, so drawGrid draws
+     * nearer units later.
      */
     protected int[] projectSprite(int projX, int projY, int dist) {
         byte layer = 0;

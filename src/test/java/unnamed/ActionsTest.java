@@ -4,25 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ActionsTest {
-
-    private static GameplayScreen battle;
-
-    @BeforeClass
-    public static void start() {
-        battle = Game.battle();
-    }
-
-    @Before
-    public void emptyRound() {
-        Game.freeze();
-        Engine.difficulty = 0;
-        Game.emptyRound(battle);
-    }
+public class ActionsTest extends BattleFixture {
 
     private static void aimAt(int unit) {
         battle.crossX = battle.screenX[unit];

@@ -2,23 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StagesTest {
-
-    private static GameplayScreen battle;
-
-    @BeforeClass
-    public static void start() {
-        battle = Game.battle();
-    }
-
-    @Before
-    public void freeze() {
-        Game.freeze();
-    }
+public class StagesTest extends BattleFixture {
 
     /** Starts a battle of the mode and clears its round at once. */
     private static void clearRound(int mode) {

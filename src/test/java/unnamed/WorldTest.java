@@ -3,25 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class WorldTest {
-
-    private static GameplayScreen battle;
-
-    @BeforeClass
-    public static void start() {
-        battle = Game.battle();
-    }
-
-    @Before
-    public void emptyRound() {
-        Game.freeze();
-        Engine.difficulty = 0;
-        Game.emptyRound(battle);
-    }
+public class WorldTest extends BattleFixture {
 
     /** The slot drawGrid reaches the unit at, counted in drawing order. */
     private static int drawOrder(int unit) {
