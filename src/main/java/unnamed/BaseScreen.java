@@ -100,7 +100,7 @@ public class BaseScreen extends GameAssets {
     protected int rightY;
     protected int textY;
 
-    protected Random randomSource = new Random();
+    private final Random randomSource = new Random();
     private final int[] projection = new int[4];
 
     public BaseScreen() {
@@ -158,7 +158,8 @@ public class BaseScreen extends GameAssets {
             backImage = loadImage("back");
             leftImage = loadImage("hero");
             rightImage = loadImage("friend");
-        } else {
+        } else if (sceneImage == null) {
+            // The helicopter and the person serve every other level, so they load once.
             sceneImage = loadImage("heli");
             personImage = loadImage("person");
         }
