@@ -204,7 +204,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // With -1, run and paint dispatch to no screen until setScreen or reloadBattleAssets
         // assigns a new ID.
         GameCanvas.screenId = -1;
-        GameAssets.keyCode = (int) 100;
+        GameAssets.keyCode = 100;
         switch (screenId) {
             case 0:
                 // Each field is replaced with the image loaded from "n", so these fields no longer

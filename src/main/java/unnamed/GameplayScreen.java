@@ -79,7 +79,7 @@ public final class GameplayScreen extends BaseScreen {
       // '~' forces a line break
       for(int i = 0; i < text.length(); ++i) {
          char c;
-         if((c = text.charAt(i)) == 126) {
+         if((c = text.charAt(i)) == '~') {
             x = left;
             y += lineHeight;
          } else {
@@ -109,7 +109,7 @@ public final class GameplayScreen extends BaseScreen {
     * In mode 2, shadows of state-5 units go down before the slot grid so units cover them.
     */
    private void drawPlayScene(Graphics graphics) {
-      this.drawMode(graphics, (int)Stage.mode);
+      this.drawMode(graphics, Stage.mode);
       if(Stage.mode == 2) {
          this.drawSprites(graphics);
       }
@@ -199,7 +199,7 @@ public final class GameplayScreen extends BaseScreen {
          case 4:
          case 5:
             this.drawSpinners(graphics);
-            // The 40 by 40 clip cuts one frame out of spinnerImage; the default case repeats it 50
+            // The 40 by 40 clip cuts one frame out of cloudImage; the default case repeats it 50
             // to the right.
             graphics.setClip(this.sceneX + 2, this.sceneY + 2, 40, 40);
             graphics.drawImage(GameAssets.cloudImage, this.sceneX + 2, this.sceneY + 2, 20);
@@ -208,8 +208,8 @@ public final class GameplayScreen extends BaseScreen {
             this.drawSpinners(graphics);
             graphics.setClip(this.sceneX + 2, this.sceneY + 2, 40, 40);
             graphics.drawImage(GameAssets.cloudImage, this.sceneX + 2, this.sceneY + 2, 20);
-            graphics.setClip(this.sceneX + 52, this.sceneY + 0, 40, 40);
-            graphics.drawImage(GameAssets.cloudImage, this.sceneX + 52, this.sceneY + 0, 20);
+            graphics.setClip(this.sceneX + 52, this.sceneY, 40, 40);
+            graphics.drawImage(GameAssets.cloudImage, this.sceneX + 52, this.sceneY, 20);
          }
       } else if(Stage.mode == 2) {
          this.drawLevelName(graphics);
@@ -322,8 +322,8 @@ public final class GameplayScreen extends BaseScreen {
    }
 
    /**
-    * The pending key is consumed after one dispatch unless keyHeld is still set. The title, menu,
-    * level and cutscene handlers clear keyHeld, so they act once per press, while play keys repeat
+    * The pending key is consumed after one dispatch unless keyDown is still set. The title, menu,
+    * level and cutscene handlers clear keyDown, so they act once per press, while play keys repeat
     * every tick while held.
     */
    private void handleKeys() {
@@ -436,7 +436,7 @@ public final class GameplayScreen extends BaseScreen {
    }
 
    /**
-    * Only -6 is handled, and keyHeld is left as is.
+    * Only -6 is handled, and keyDown is left as is.
     */
    private void handleStoryKey(int keyCode) {
       switch(keyCode) {
@@ -1086,7 +1086,7 @@ public final class GameplayScreen extends BaseScreen {
          }
 
          graphics.setClip(x, y, 22, 20);
-         graphics.drawImage(GameAssets.cloudImage, x - 40, y - 0, 20);
+         graphics.drawImage(GameAssets.cloudImage, x - 40, y, 20);
       } else if(this.spawnTimer[unit] >= 4 && this.spawnTimer[unit] <= 6 && this.visible[unit]) {
          int x = this.screenX[unit] - 20;
          int y;
@@ -1099,7 +1099,7 @@ public final class GameplayScreen extends BaseScreen {
          }
 
          graphics.setClip(x, y, 40, 40);
-         graphics.drawImage(GameAssets.cloudImage, x - 0, y - 0, 20);
+         graphics.drawImage(GameAssets.cloudImage, x, y, 20);
       }
 
    }

@@ -162,15 +162,12 @@ public final class MenuScreen extends GameAssets {
     }
 
     private void drawButtons(Graphics g) {
-        int i;
-
         g.setClip(0, 0, 176, 208);
         g.setColor(0);
         // Clears the button band (y 124 to 154) so the previous option's label does not show
         // through.
         g.fillRect(0, iconY + 70, 176, 30);
 
-        i = 0;
         byte optionId;
         if (GameAssets.extendedMode) {
             optionId = extendedOptions[selected];

@@ -95,46 +95,40 @@ public final class SelectScreen extends GameAssets {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         
-        int i;
-        int j;
-        int k;
-        int l;
-        int i1;
-        int j1;
-        int k1;
+        int x;
+        int y;
+        int width;
+        int height;
         
-        for (j = i = k = l = i1 = j1 = 0; j <= PlayMode.max;  j++) {
-            g.setClip(j * 42 + 26, 54, 40, 100);
-            // Shifts the image left by j*40, so column j shows the j-th 40-pixel strip. For j = 1
-            // the clip starts at x 68 and the image at x 28, showing image pixels 40..79.
-            k1 = j * 42 + 26 - j * 40;
-            l = 54;
-            g.drawImage(selectImage, k1, l, 20);
+        for (int column = 0; column <= PlayMode.max; column++) {
+            g.setClip(column * 42 + 26, 54, 40, 100);
+            // Shifts the image left by column*40, so the column shows its own 40-pixel strip. For
+            // column 1 the clip starts at x 68 and the image at x 28, showing image pixels 40..79.
+            x = column * 42 + 26 - column * 40;
+            g.drawImage(selectImage, x, 54, 20);
         }
         
         // Draw animated cursor
-        j1 = frameWidths[frame >> 1];
-        i1 = frameHeights[frame >> 1];
+        width = frameWidths[frame >> 1];
+        height = frameHeights[frame >> 1];
         // Centres the cursor on its column: x = cursor*42+46, and y = 104 is the middle of the
         // 100-pixel band starting at 54.
-        k1 = cursor * 42 + 26 + 20 - (j1 >> 1);
-        l = 104 - (i1 >> 1);
-        g.setClip(k1, l, j1, i1);
-        g.drawImage(aimImage, k1 - offsetX[frame >> 1], l - offsetY[frame >> 1], 20);
+        x = cursor * 42 + 26 + 20 - (width >> 1);
+        y = 104 - (height >> 1);
+        g.setClip(x, y, width, height);
+        g.drawImage(aimImage, x - offsetX[frame >> 1], y - offsetY[frame >> 1], 20);
         
         g.setClip(0, 0, 176, 208);
 
         if (finished) {
-            int w = flashWidth;
             g.setColor(0);
             for (int idx = 0; idx <= PlayMode.max; idx++) {
                 if (idx != cursor) {
                     int cx = idx * 42 + 26;
-                    int cy = 0;
                     for (int seg = 0; seg < 5; seg++) {
                         // Five stripes 8 pixels apart grow to 7 wide, darkening the 40-pixel
                         // columns that were not chosen.
-                        g.fillRect(cx + seg * 8, 54, w, 100);
+                        g.fillRect(cx + seg * 8, 54, flashWidth, 100);
                     }
                 }
             }
