@@ -44,7 +44,7 @@ public class BaseScreen extends GameAssets {
     protected int ammo;
     protected int hintTimer;
     protected int countdown;
-    protected int pauseTimer;
+    protected int bombTimer;
     protected byte animFrame;
     protected byte swayFrame;
     protected boolean hitThisTick;
@@ -141,7 +141,7 @@ public class BaseScreen extends GameAssets {
         ammo = BOMBS;
         hintTimer = 30;
         countdown = -1;
-        pauseTimer = -1;
+        bombTimer = -1;
     }
 
     protected void loadLevel() {
@@ -230,7 +230,7 @@ public class BaseScreen extends GameAssets {
     protected void clearScene() {
         hintTimer = -1;
         countdown = -1;
-        pauseTimer = -1;
+        bombTimer = -1;
         sceneStep = 0;
         hitThisTick = false;
     }
@@ -407,7 +407,7 @@ public class BaseScreen extends GameAssets {
 
     /**
      * A frame of aimImage at the crosshair, cut as the select screen cuts it, and the bomb
-     * falling onto it while pauseTimer runs.
+     * falling onto it while bombTimer runs.
      */
     protected void drawCrosshair(Graphics g) {
         int frame = animFrame >> 1;
@@ -418,9 +418,9 @@ public class BaseScreen extends GameAssets {
         g.setClip(x, y, width, height);
         g.drawImage(aimImage, x - offsetX[frame], y - offsetY[frame], 20);
         g.setClip(0, 0, 176, 208);
-        if (pauseTimer > 0) {
+        if (bombTimer > 0) {
             // Anchor 33 is HCENTER|BOTTOM.
-            g.drawImage(bombImage, crossX, crossY - pauseTimer * 12, 33);
+            g.drawImage(bombImage, crossX, crossY - bombTimer * 12, 33);
         }
     }
 

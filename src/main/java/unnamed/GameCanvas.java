@@ -61,7 +61,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         introScreen.update();
                         break;
                     case 1:
-                        menuScreen.slideTitle();
+                        menuScreen.update();
                         break;
                     case 2:
                         helpScreen.update();

@@ -111,7 +111,7 @@ public final class GameplayScreen extends BaseScreen {
    private void drawPlayScene(Graphics graphics) {
       this.drawMode(graphics, Stage.mode);
       if(Stage.mode == 2) {
-         this.drawSprites(graphics);
+         this.drawShadows(graphics);
       }
 
       this.drawGrid(graphics);
@@ -344,7 +344,7 @@ public final class GameplayScreen extends BaseScreen {
          this.handleMenuKey(keyCode);
          break;
       case 3:
-         this.handleStoryKey(keyCode);
+         this.handleHelpKey(keyCode);
          break;
       case 4:
          this.handleLevelKey(keyCode);
@@ -438,7 +438,7 @@ public final class GameplayScreen extends BaseScreen {
    /**
     * Only -6 is handled, and keyDown is left as is.
     */
-   private void handleStoryKey(int keyCode) {
+   private void handleHelpKey(int keyCode) {
       switch(keyCode) {
       case -6:
          this.clearScene();
@@ -481,12 +481,12 @@ public final class GameplayScreen extends BaseScreen {
       case 53:
          this.pauseGame();
          return;
-      // '#' spends one ammo and arms pauseTimer. advanceEnemies counts it down, so triggerSpecial
+      // '#' spends one ammo and arms bombTimer. advanceEnemies counts it down, so triggerSpecial
       // runs on the seventh tick. The -1 check blocks re-arming until the timer has run out.
       case 35:
-         if(this.phase == 1 && this.ammo > 0 && this.pauseTimer == -1) {
+         if(this.phase == 1 && this.ammo > 0 && this.bombTimer == -1) {
             --this.ammo;
-            this.pauseTimer = 7;
+            this.bombTimer = 7;
          }
          break;
       case 49:
@@ -550,10 +550,10 @@ public final class GameplayScreen extends BaseScreen {
       }
 
       this.advanceEnemies();
-      this.updateShots();
+      this.approachPlayer();
       this.resetOccupancy();
       this.checkPlayerHit();
-      if(this.pauseTimer == 0) {
+      if(this.bombTimer == 0) {
          this.triggerSpecial();
       }
 
@@ -568,8 +568,8 @@ public final class GameplayScreen extends BaseScreen {
          --this.countdown;
       }
 
-      if(this.pauseTimer > -1) {
-         --this.pauseTimer;
+      if(this.bombTimer > -1) {
+         --this.bombTimer;
       }
 
       ++this.animFrame;
@@ -840,7 +840,7 @@ public final class GameplayScreen extends BaseScreen {
     * Steps each visible state-1 unit on a layer above 0 toward the player. The percent chance is
     * 20 + 12 × difficulty, plus 6 in mode 1, so difficulty 2 gives 44.
     */
-   private void updateShots() {
+   private void approachPlayer() {
       for(int unit = this.unitCount - 1; unit >= 0; --unit) {
          if(this.unitState[unit] == 1 && this.visible[unit] && this.unitLayer[unit] > 0) {
             int chance = 20 + Engine.difficulty * 12;
@@ -894,7 +894,7 @@ public final class GameplayScreen extends BaseScreen {
     * minRow..maxRow. Otherwise it stays put.
     */
    private void moveUnit(int x, int y, int unit) {
-      short range = this.spriteWidth(unit, (byte)0);
+      short width = this.spriteWidth(unit, (byte)0);
       byte occupied = 0;
 
       for(int i = -2; i < 3 && occupied == 0; ++i) {
@@ -903,7 +903,7 @@ public final class GameplayScreen extends BaseScreen {
             int row = j + (y >> 13);
             byte index;
             if(col > -1 && col < this.gridCols && row > -1 && row < this.gridRows && (index = this.occupancy[row][col]) != -1 && index != unit && this.unitLife[index] > -1) {
-               int halfSize = (range >> 1) + (this.spriteWidth(index, (byte)0) >> 1) + 8;
+               int halfSize = (width >> 1) + (this.spriteWidth(index, (byte)0) >> 1) + 8;
                int dx = x - this.unitX[index] >> 10;
                int dy = y - this.unitY[index] >> 10;
                if(halfSize * halfSize >= dx * dx + dy * dy) {
@@ -913,20 +913,20 @@ public final class GameplayScreen extends BaseScreen {
          }
       }
 
-      byte maxRange = this.rangeFor(this.unitState[unit]);
+      byte minRange = this.rangeFor(this.unitState[unit]);
       int dx = x - this.playerX >> 10;
       int dy = y - this.playerY >> 10;
-      if(maxRange * maxRange >= dx * dx + dy * dy) {
+      if(minRange * minRange >= dx * dx + dy * dy) {
          occupied = 1;
       }
 
       if(occupied == 0) {
          byte oldCol = (byte)(this.unitX[unit] >> 10 >> 3);
          byte oldRow = (byte)(this.unitY[unit] >> 10 >> 3);
-         byte newColClamped = (byte)(x >> 10 >> 3);
-         byte newRowClamped = (byte)(y >> 10 >> 3);
-         if(newColClamped >= this.minCol && newColClamped <= this.maxCol) {
-            if(newRowClamped < this.minRow || newRowClamped > this.maxRow) {
+         byte newCol = (byte)(x >> 10 >> 3);
+         byte newRow = (byte)(y >> 10 >> 3);
+         if(newCol >= this.minCol && newCol <= this.maxCol) {
+            if(newRow < this.minRow || newRow > this.maxRow) {
                return;
             }
 
@@ -935,7 +935,7 @@ public final class GameplayScreen extends BaseScreen {
             this.occupancy[oldRow][oldCol] = -1;
             this.unitX[unit] = x;
             this.unitY[unit] = y;
-            this.occupancy[newRowClamped][newColClamped] = (byte)unit;
+            this.occupancy[newRow][newCol] = (byte)unit;
          }
       }
 
@@ -1021,7 +1021,7 @@ public final class GameplayScreen extends BaseScreen {
 
    }
 
-   private void drawSprites(Graphics graphics) {
+   private void drawShadows(Graphics graphics) {
       for(int unit = 0; unit < this.unitCount; ++unit) {
          if(this.unitState[unit] == 5 && this.visible[unit]) {
             byte layer = this.unitLayer[unit];

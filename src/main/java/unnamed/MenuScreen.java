@@ -9,7 +9,7 @@ public final class MenuScreen extends GameAssets {
     // Option IDs
     private static final byte OPTION_PLAY = 0;
     private static final byte OPTION_RESUME = 1;
-    private static final byte OPTION_SLAUGHTER = 2;
+    private static final byte OPTION_HELP = 2;
     private static final byte OPTION_OPTIONS = 3;
     private static final byte OPTION_ABOUT = 4;
     private static final byte OPTION_EXIT = 5;
@@ -30,10 +30,10 @@ public final class MenuScreen extends GameAssets {
     public static byte selected = 0;
 
     // Menu options used when extendedMode is off
-    private static final byte[] baseOptions = {OPTION_PLAY, OPTION_SLAUGHTER, OPTION_OPTIONS, OPTION_ABOUT, OPTION_EXIT};
+    private static final byte[] baseOptions = {OPTION_PLAY, OPTION_HELP, OPTION_OPTIONS, OPTION_ABOUT, OPTION_EXIT};
     
     // Menu options used when extendedMode is on (adds OPTION_RESUME)
-    private static final byte[] extendedOptions = {OPTION_RESUME, OPTION_PLAY, OPTION_SLAUGHTER, OPTION_OPTIONS, OPTION_ABOUT, OPTION_EXIT};
+    private static final byte[] extendedOptions = {OPTION_RESUME, OPTION_PLAY, OPTION_HELP, OPTION_OPTIONS, OPTION_ABOUT, OPTION_EXIT};
 
     private void handleKey() {
         // The key is cleared even in states 0 and 1, so presses made during the intro are dropped.
@@ -93,7 +93,7 @@ public final class MenuScreen extends GameAssets {
                 GameCanvas.reloadBattleAssets((byte) 6);
                 transitioning = false;
                 return;
-            case OPTION_SLAUGHTER:
+            case OPTION_HELP:
                 GameCanvas.unloadScreen((byte) 1);
                 GameCanvas.setScreen((byte) 2);
                 return;
@@ -115,7 +115,7 @@ public final class MenuScreen extends GameAssets {
      * Called every tick. Until state reaches 2 it runs the whole intro inside one tick, holding
      * the game thread with delays and forced repaints. After that it only handles keys.
      */
-    public final void slideTitle() {
+    public final void update() {
         handleKey();
 
         if (state == 2) return;

@@ -75,7 +75,7 @@ public class ActionsTest extends BattleFixture {
         battle.ammo = 0;
         Game.tick(battle, 2);
         Game.key(battle, '#');
-        assertEquals(-1, battle.pauseTimer);
+        assertEquals(-1, battle.bombTimer);
     }
 
     @Test
