@@ -27,9 +27,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public GameCanvas() {
         // Set first because the screens repaint through GameCanvas.instance.
         instance = this;
-        GameAssets.smallFont = Font.getFont(0, 0, 8);
-        GameAssets.defaultFont = Font.getFont(0, 0, 0);
-        GameAssets.bigFont = Font.getFont(0, 0, 16); // large font
+        GameAssets.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        GameAssets.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        GameAssets.bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         // Screen 0 must be ready before the thread starts, since the first tick calls
         // introScreen.update().
         setScreen((byte) 0);
@@ -103,18 +103,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Digit, star, pound and soft keys keep their raw codes. Other keys become game actions
         // such as LEFT (2), RIGHT (5) and FIRE (8), which is why the screens test both forms.
         switch (rawKey) {
-            case 35:  // KEY_POUND (#)
-            case 42:  // KEY_STAR (*)
-            case 48:  // KEY_NUM0
-            case 49:  // KEY_NUM1
-            case 50:  // KEY_NUM2
-            case 51:  // KEY_NUM3
-            case 52:  // KEY_NUM4
-            case 53:  // KEY_NUM5
-            case 54:  // KEY_NUM6
-            case 55:  // KEY_NUM7
-            case 56:  // KEY_NUM8
-            case 57:  // KEY_NUM9
+            case KEY_POUND:
+            case KEY_STAR:
+            case KEY_NUM0:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
             case 100: // no key
             case -6:
             case -7:
